@@ -1,0 +1,9 @@
+package com.vellalia.callback;
+
+public interface LcaoPayCallback {
+	void paySuccess(String orderId, String productId);
+
+	void payFaild(String msg);
+
+	void payCancel();
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Baidu game SDK (sign-in and billing service), see BDGameSDK.
+package com.baidu.gamesdk;
+
+public class BDGameSDKSetting {
+	public enum Domain { RELEASE }
+
+	public enum Orientation { PORTRAIT }
+
+	int appId;
+	String appKey;
+
+	public void setAppID(int appId) {
+		this.appId = appId;
+	}
+
+	public void setAppKey(String appKey) {
+		this.appKey = appKey;
+	}
+
+	public void setDomain(Domain domain) {
+	}
+
+	public void setOrientation(Orientation orientation) {
+	}
+}
