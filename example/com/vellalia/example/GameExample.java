@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.vellalia.callback.LcaoPayCallback;
 import com.vellalia.sdk.QdSdk;
+import com.vellalia.server.OrderServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +38,10 @@ public class GameExample {
 	}
 
 	@Test
-	public void play() {
+	public void play() throws Exception {
 		QdSdk sdk = QdSdk.getInstance();
 		sdk.init(RuntimeEnvironment.getApplication());
+		OrderServer server = OrderServer.start(sdk.getServerUrl());
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 		sdk.qdLogin(uid -> System.out.println("login uid: " + uid));
 		sdk.pay("order-1", "1001", "金币100", 100, "", "", new LcaoPayCallback() {
@@ -55,6 +57,13 @@ public class GameExample {
 				System.out.println("pay cancelled");
 			}
 		});
+		sdk.onDeliverComplete("order-1");
+		while (!server.deliveries.containsKey("order-1")) {
+			Thread.sleep(10);
+		}
+		System.out.println("delivery confirmed: " + server.deliveries.get("order-1"));
+		sdk.getBuDanList(list -> System.out.println("orders to recover: " + list));
+		server.stop();
 		System.out.println("channel: " + sdk.getQd() + ", version " + sdk.getVersion() + ", app " + sdk.getVersionName()
 				+ " (" + sdk.getVersionCode() + "), server " + sdk.getServerUrl() + ", uid " + sdk.getUid());
 		game.pause();

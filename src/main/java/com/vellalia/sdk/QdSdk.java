@@ -188,6 +188,7 @@ public class QdSdk extends QdSdkBase {
 		mProductName = productName;
 		mPrice = price;
 		pay_code = String.valueOf(baidu_payid.get(productName));
+		markOrder(orderId, productId, productName);
 		baiduPay();
 	}
 	

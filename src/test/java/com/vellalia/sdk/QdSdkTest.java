@@ -2,6 +2,7 @@ package com.vellalia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.vellalia.callback.LcaoPayCallback;
+import com.vellalia.server.OrderServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -18,6 +20,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +131,62 @@ public class QdSdkTest {
 		BDGameSDK.setPayResult(0);
 		sdk.pay("o3", "p1", "金币100", 100, "", "", payCallback);
 		assertEquals(Arrays.asList("支付失败!", "cancel", "paid o3 p1"), heard);
+	}
+
+	@Test
+	public void deliveryReachesServerOnce() throws Exception {
+		OrderServer server = OrderServer.start(QdSdkBase.mJSONObject.getString("s_url"));
+		try {
+			sdk.pay("o1", "1001", "金币100", 100, "", "", payCallback);
+			sdk.onDeliverComplete("unknown");
+			sdk.onDeliverComplete("o1");
+			waitFor(() -> server.deliveries.containsKey("o1"));
+			assertEquals(Collections.singleton("o1"), server.deliveries.keySet());
+			assertEquals("1001", server.deliveries.get("o1").get("appId"));
+			assertEquals("baidu", server.deliveries.get("o1").get("qd"));
+			assertFalse(activity.getSharedPreferences("settings", Activity.MODE_PRIVATE).contains("o1"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void buDanListsPaidUndeliveredOrders() throws Exception {
+		OrderServer server = OrderServer.start(QdSdkBase.mJSONObject.getString("b_url"));
+		try {
+			assertNull(buDan());
+			BDGameSDK.setPayResult(0);
+			sdk.pay("paid", "1001", "金币100", 100, "", "", payCallback);
+			BDGameSDK.setPayResult(-31);
+			sdk.pay("unpaid", "1002", "金币600", 600, "", "", payCallback);
+			ArrayList<JSONObject> list = buDan();
+			assertEquals(1, list.size());
+			assertEquals("paid", list.get(0).getString("orderId"));
+			assertEquals("1001", list.get(0).getString("payCode"));
+			assertEquals("金币100", list.get(0).getString("productName"));
+			sdk.onDeliverComplete("paid");
+			waitFor(() -> server.deliveries.containsKey("paid"));
+			assertNull(buDan());
+		} finally {
+			server.stop();
+		}
+		assertNull(buDan());
+	}
+
+	private ArrayList<JSONObject> buDan() throws InterruptedException {
+		List<ArrayList<JSONObject>> answers = new ArrayList<>();
+		sdk.getBuDanList(answers::add);
+		waitFor(() -> !answers.isEmpty());
+		return answers.get(0);
+	}
+
+	// AsyncHttpClient answers on the main looper
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	@Test
