@@ -1,13 +1,9 @@
 // Stand-in for the Baidu game SDK's pay order (sign-in and billing service), see com.baidu.gamesdk.BDGameSDK.
+// The stand-in's pay reads only the order serial.
 package com.baidu.platformsdk;
 
 public class PayOrderInfo {
 	private String cooperatorOrderSerial;
-	private String productName;
-	private long totalPriceCent;
-	private int ratio;
-	private String extInfo;
-	private String cpUid;
 
 	public String getCooperatorOrderSerial() {
 		return cooperatorOrderSerial;
@@ -18,22 +14,17 @@ public class PayOrderInfo {
 	}
 
 	public void setProductName(String productName) {
-		this.productName = productName;
 	}
 
 	public void setTotalPriceCent(long totalPriceCent) {
-		this.totalPriceCent = totalPriceCent;
 	}
 
 	public void setRatio(int ratio) {
-		this.ratio = ratio;
 	}
 
 	public void setExtInfo(String extInfo) {
-		this.extInfo = extInfo;
 	}
 
 	public void setCpUid(String cpUid) {
-		this.cpUid = cpUid;
 	}
 }
