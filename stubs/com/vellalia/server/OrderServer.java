@@ -27,13 +27,13 @@ public class OrderServer {
 	private final Set<String> paid = ConcurrentHashMap.newKeySet();
 	private final HttpServer server;
 
-	// listens on the loopback port of one of the config's urls
+	// listens on the host and port of one of the config's urls (this machine)
 	public static OrderServer start(String url) throws IOException {
-		return new OrderServer(URI.create(url).getPort());
+		return new OrderServer(URI.create(url));
 	}
 
-	private OrderServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	private OrderServer(URI uri) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		handle("/pay/notify", form -> {
 			paid.add(form.get("orderId"));
 			return "success";
