@@ -217,6 +217,7 @@ public class QdSdk extends QdSdkBase {
 					payCallback.payCancel();
 					break;
 				default:
+					payCallback.payFaild(resultDesc);
 					break;
 				}
 			}
