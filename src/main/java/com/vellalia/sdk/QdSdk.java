@@ -48,9 +48,9 @@ public class QdSdk extends QdSdkBase {
 		String baiduPayCode = mJSONObject.optString("Baidu_Paycode");
 		Log.e("qd", "baiduPayCode=" + baiduPayCode);
 		if (!"".equals(baiduPayCode)) {
-			String[] ss = baiduPayCode.split(",");
-			for (int i = 0; i < ss.length; i += 2) {
-				baidu_payid.put(ss[i + 1], ss[i]);
+			String[] codesAndNames = baiduPayCode.split(",");
+			for (int i = 0; i < codesAndNames.length; i += 2) {
+				baidu_payid.put(codesAndNames[i + 1], codesAndNames[i]);
 			}
 			Log.e("qd", "baidu_payid=" + baidu_payid);
 		}
